@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl (the game is not served here): a joined player's
+// connection.
+package net.minecraft.server.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
+}
