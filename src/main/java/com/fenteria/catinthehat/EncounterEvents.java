@@ -146,10 +146,14 @@ public final class EncounterEvents {
 					cat.markNaturalEncounter();
 				if (!level.m_7967_(cat))
 					return false;
-				if (eligible(player))
-					cat.beginHunt(player);
+				// A natural Cat only targets the player: he stalks or plays an event before he reveals.
 				if (natural)
-					EncounterSchedule.get(level).started(cat.m_20148_(), cat.huntEnd());
+					cat.m_6710_(player);
+				else if (eligible(player))
+					cat.beginHunt(player);
+				// He vanishes unrevealed after 3000 ticks; a reveal adds at most MAX_CHASE.
+				if (natural)
+					EncounterSchedule.get(level).started(cat.m_20148_(), level.m_46467_() + 3000 + EncounterSchedule.MAX_CHASE);
 				return true;
 			}
 		}
