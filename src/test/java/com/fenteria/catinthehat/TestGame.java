@@ -18,6 +18,7 @@ final class TestGame {
         System.setOut(new PrintStream(OUTPUT, true, StandardCharsets.UTF_8));
     }
 
+    private static TestGame current;
     final Main main;
     private int read;
 
@@ -26,7 +27,13 @@ final class TestGame {
         this.read = OUTPUT.toString(StandardCharsets.UTF_8).length();
     }
 
-    static TestGame start(Path dir) { return new TestGame(dir); }
+    /** Stops the game a previous test left running, then starts one on the world in dir and runs a first tick. */
+    static TestGame start(Path dir) {
+        if (current != null) current.main.stop();
+        current = new TestGame(dir);
+        current.run("wait 1");
+        return current;
+    }
 
     /** Runs the console lines; returns the lines printed meanwhile. */
     List<String> run(String... lines) {
@@ -40,5 +47,24 @@ final class TestGame {
     ServerLevel level() { return main.server().m_129783_(); }
     ServerPlayer player() { return main.player(); }
 
+    List<CatEntity> cats() { return level().m_45976_(CatEntity.class, player().m_20191_().m_82400_(256D)); }
+
+    CatEntity cat() { return cats().get(0); }
+
+    /** A natural Cat at x z targeting the player, whose once-per-Cat rolls chose neither an event nor teleport stalking. */
+    CatEntity stalker(double x, double z) {
+        while (true) {
+            run("/summon catinthehat:cat_in_the_hat " + x + " 64 " + z);
+            CatEntity cat = cats().get(cats().size() - 1);
+            cat.markNaturalEncounter();
+            cat.m_6710_(player());
+            if (has(run("wait 1", "/cattest status"), "Cat event: NONE, remaining 0s; stalking stage 0") && cat.phase() <= CatEntity.WATCH)
+                return cat;
+            cat.m_146870_();
+        }
+    }
+
     static boolean has(List<String> lines, String text) { return lines.stream().anyMatch(line -> line.contains(text)); }
+
+    static long count(List<String> lines, String text) { return lines.stream().filter(line -> line.contains(text)).count(); }
 }
