@@ -2,10 +2,12 @@ package com.fenteria.catinthehat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerLevel;
@@ -52,16 +54,31 @@ final class TestGame {
     CatEntity cat() { return cats().get(0); }
 
     /** A natural Cat at x z targeting the player, whose once-per-Cat rolls chose neither an event nor teleport stalking. */
-    CatEntity stalker(double x, double z) {
+    CatEntity stalker(double x, double z) { return natural(x, z, "Cat event: NONE, remaining 0s; stalking stage 0"); }
+
+    /** A natural Cat spawned at x z to hunt the player, tried until /cattest status shows what his first tick rolled. */
+    CatEntity natural(double x, double z, String status) {
         while (true) {
             run("/summon catinthehat:cat_in_the_hat " + x + " 64 " + z);
             CatEntity cat = cats().get(cats().size() - 1);
             cat.markNaturalEncounter();
             cat.m_6710_(player());
-            if (has(run("wait 1", "/cattest status"), "Cat event: NONE, remaining 0s; stalking stage 0") && cat.phase() <= CatEntity.WATCH)
-                return cat;
-            cat.m_146870_();
+            if (has(run("wait 1", "/cattest status"), status) && cat.phase() != CatEntity.REVEAL) return cat;
+            dismiss(cat);
         }
+    }
+
+    /** Removes a Cat even in a hide-and-seek round, as /cattest stop does. */
+    static void dismiss(CatEntity cat) {
+        V413RoundVehicleGuard.clear(cat);
+        try {
+            Field encounters = AfterHoursEvents.class.getDeclaredField("ENCOUNTERS");
+            encounters.setAccessible(true);
+            ((Map<?, ?>) encounters.get(null)).remove(cat);
+        } catch (ReflectiveOperationException error) {
+            throw new IllegalStateException(error);
+        }
+        cat.m_146870_();
     }
 
     static boolean has(List<String> lines, String text) { return lines.stream().anyMatch(line -> line.contains(text)); }

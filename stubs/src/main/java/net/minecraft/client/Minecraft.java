@@ -54,7 +54,9 @@ public class Minecraft {
         for (SimplePreparableReloadListener<?> listener : listeners) listener.reload(resourceManager);
     }
 
+    /** Joins or leaves a world; messages still queued from the old connection are dropped with it. */
     public void setLevel(ClientLevel level, LocalPlayer player) {
+        tasks.clear();
         this.f_91073_ = level;
         this.f_91074_ = player;
     }

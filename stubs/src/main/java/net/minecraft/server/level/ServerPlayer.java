@@ -14,9 +14,10 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
+    /** Prints the message as the player reads it: formatting codes such as §c colour the text, they are not shown. */
     @Override
     public void m_5661_(Component message, boolean actionBar) {
-        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString().replaceAll("§.", ""));
     }
 
     public void respawn() {
