@@ -56,9 +56,9 @@ final class TestGame {
     /** A natural Cat at x z targeting the player, whose once-per-Cat rolls chose neither an event nor teleport stalking. */
     CatEntity stalker(double x, double z) { return natural(x, z, "Cat event: NONE, remaining 0s; stalking stage 0"); }
 
-    /** A natural Cat spawned at x z to hunt the player, tried until /cattest status shows what his first tick rolled. */
+    /** A natural Cat spawned at x z to hunt the player, tried until his first tick and /cattest status print the text. */
     CatEntity natural(double x, double z, String status) {
-        while (true) {
+        for (int attempt = 0; attempt < 300; attempt++) {
             run("/summon catinthehat:cat_in_the_hat " + x + " 64 " + z);
             CatEntity cat = cats().get(cats().size() - 1);
             cat.markNaturalEncounter();
@@ -66,6 +66,7 @@ final class TestGame {
             if (has(run("wait 1", "/cattest status"), status) && cat.phase() != CatEntity.REVEAL) return cat;
             dismiss(cat);
         }
+        throw new AssertionError("No natural Cat rolled " + status);
     }
 
     /** Removes a Cat even in a hide-and-seek round, as /cattest stop does. */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's ServerPlayer (the game is not served here): the player on the server; its
-// messages are printed, and after death it respawns at spawn on its next tick.
+// messages are printed, and 20 ticks after death it respawns at spawn.
 package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
@@ -9,6 +9,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
+    private int deathTime;
 
     public ServerPlayer(ServerLevel level) { super(level); }
 
@@ -21,6 +22,7 @@ public class ServerPlayer extends Player {
     }
 
     public void respawn() {
+        deathTime = 0;
         setHealth(getMaxHealth());
         removeAllEffects();
         m_7678_(0.5D, 64D, 0.5D, 0F, 0F);
@@ -33,10 +35,11 @@ public class ServerPlayer extends Player {
         m_5661_(Component.m_237113_("Player was slain by " + source.m_7639_()), false);
     }
 
+    /** A dead player lies dead for 20 ticks, as the client's death screen shows it, then respawns. */
     @Override
     public void m_8119_() {
-        if (getHealth() <= 0F) respawn();
-        super.m_8119_();
+        if (getHealth() > 0F) super.m_8119_();
+        else if (++deathTime >= 20) respawn();
     }
 
     @Override
