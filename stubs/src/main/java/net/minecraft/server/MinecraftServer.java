@@ -95,7 +95,7 @@ public class MinecraftServer {
         }
         playerList.m_11314_().clear();
         save();
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     private void save() {

@@ -41,13 +41,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class ModLoader {
-    private static final List<Object> MODS = new ArrayList<>();
     private static String modId;
 
     private ModLoader() {}
-
-    public static List<Object> mods() { return MODS; }
-    public static String modId() { return modId; }
 
     public static synchronized void loadMods(Path gameDir) {
         if (modId != null) return;
@@ -67,7 +63,7 @@ public final class ModLoader {
         try {
             for (Class<?> type : classes) {
                 Mod mod = type.getAnnotation(Mod.class);
-                if (mod != null && mod.value().equals(modId)) MODS.add(type.getConstructor().newInstance());
+                if (mod != null && mod.value().equals(modId)) type.getConstructor().newInstance();
             }
         } catch (ReflectiveOperationException error) {
             throw new IllegalStateException("Failed to construct mod " + modId, error);

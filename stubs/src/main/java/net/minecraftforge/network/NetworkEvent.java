@@ -8,8 +8,6 @@ import net.minecraft.client.Minecraft;
 
 public class NetworkEvent {
     public static class Context {
-        private boolean packetHandled;
-
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             CompletableFuture<Void> done = new CompletableFuture<>();
             Minecraft.m_91087_().tell(() -> {
@@ -19,7 +17,7 @@ public class NetworkEvent {
             return done;
         }
 
-        public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Every message here reaches its handler; nothing reads whether it was handled. */
+        public void setPacketHandled(boolean packetHandled) {}
     }
 }

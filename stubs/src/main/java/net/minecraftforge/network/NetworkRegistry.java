@@ -18,7 +18,7 @@ public class NetworkRegistry {
         String protocol = version.get();
         if (!clientAcceptedVersions.test(protocol) || !serverAcceptedVersions.test(protocol))
             throw new IllegalStateException("Channel " + name + " does not accept its own version " + protocol);
-        SimpleChannel channel = new SimpleChannel(name, protocol);
+        SimpleChannel channel = new SimpleChannel(name);
         if (CHANNELS.putIfAbsent(name, channel) != null) throw new IllegalStateException("Duplicate channel " + name);
         return channel;
     }

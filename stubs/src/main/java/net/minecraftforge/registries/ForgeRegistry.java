@@ -12,8 +12,6 @@ public class ForgeRegistry<V> {
 
     ForgeRegistry(String name) { this.name = new ResourceLocation(name); }
 
-    public ResourceLocation getRegistryName() { return name; }
-
     public void register(ResourceLocation id, V value) {
         if (entries.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate registration " + id + " in " + name);
     }

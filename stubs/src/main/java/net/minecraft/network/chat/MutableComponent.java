@@ -5,16 +5,11 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private ChatFormatting style;
 
     MutableComponent(String text) { this.text = text; }
 
-    public MutableComponent m_130940_(ChatFormatting style) {
-        this.style = style;
-        return this;
-    }
-
-    public ChatFormatting style() { return style; }
+    /** The colour shows on screen only: the stand-in prints the plain text. */
+    public MutableComponent m_130940_(ChatFormatting style) { return this; }
 
     @Override
     public String getString() { return text; }

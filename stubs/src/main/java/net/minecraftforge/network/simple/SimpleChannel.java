@@ -20,16 +20,10 @@ public class SimpleChannel {
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Class<?>, Message<?>> messages = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
-        this.name = name;
-        this.version = version;
-    }
+    public SimpleChannel(ResourceLocation name) { this.name = name; }
 
-    public ResourceLocation name() { return name; }
-    public String version() { return version; }
     public boolean handles(Class<?> type) { return messages.containsKey(type); }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,

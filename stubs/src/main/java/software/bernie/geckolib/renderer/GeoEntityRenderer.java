@@ -42,8 +42,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() { return model; }
-
     @Override
     public void render(T entity, float partialTick) {
         checkTexture(entity);

@@ -8,7 +8,7 @@ import java.util.List;
 public class GeoBone {
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
-    private float rotX, rotY, rotZ;
+    private float rotX, rotY;
     private float scaleX = 1F, scaleY = 1F, scaleZ = 1F;
     private boolean hidden;
 
@@ -22,21 +22,18 @@ public class GeoBone {
 
     public float getRotX() { return rotX; }
     public float getRotY() { return rotY; }
-    public float getRotZ() { return rotZ; }
     public void setRotX(float value) { this.rotX = value; }
     public void setRotY(float value) { this.rotY = value; }
-    public void setRotZ(float value) { this.rotZ = value; }
 
     public float getScaleX() { return scaleX; }
     public float getScaleY() { return scaleY; }
-    public float getScaleZ() { return scaleZ; }
     public void setScaleX(float value) { this.scaleX = value; }
     public void setScaleY(float value) { this.scaleY = value; }
     public void setScaleZ(float value) { this.scaleZ = value; }
 
     /** Back to the rest pose at the start of a frame. */
     public void resetState() {
-        rotX = rotY = rotZ = 0F;
+        rotX = rotY = 0F;
         scaleX = scaleY = scaleZ = 1F;
         hidden = false;
     }

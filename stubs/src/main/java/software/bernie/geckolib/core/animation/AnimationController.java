@@ -16,7 +16,6 @@ public class AnimationController<T extends GeoAnimatable> {
     private RawAnimation currentAnimation;
     private String triggeredName;
     private int triggeredTicks = -1;
-    private double animationSpeed = 1D;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
         this.name = name;
@@ -31,8 +30,8 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public void setAnimation(RawAnimation animation) { this.currentAnimation = animation; }
-    public void setAnimationSpeed(double speed) { this.animationSpeed = speed; }
-    public double getAnimationSpeed() { return animationSpeed; }
+    /** The stand-in's animations have no keyframes to play faster or slower. */
+    public void setAnimationSpeed(double speed) {}
 
     public void tryTriggerAnimation(String name) {
         if (!triggerableAnimations.containsKey(name)) return;
