@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1's AttributeSupplier (the game is not served here): an entity type's base attributes.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AttributeSupplier {
+    private final Map<Attribute, Double> values;
+
+    private AttributeSupplier(Map<Attribute, Double> values) { this.values = Map.copyOf(values); }
+
+    public double getValue(Attribute attribute) {
+        Double value = values.get(attribute);
+        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return value;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    public static class Builder {
+        private final Map<Attribute, Double> values = new LinkedHashMap<>();
+
+        public Builder m_22268_(Attribute attribute, double value) {
+            values.put(attribute, value);
+            return this;
+        }
+
+        public Builder add(Attribute attribute) { return m_22268_(attribute, attribute.getDefaultValue()); }
+
+        public AttributeSupplier m_22265_() { return new AttributeSupplier(values); }
+    }
+}

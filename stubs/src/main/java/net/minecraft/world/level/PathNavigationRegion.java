@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1's PathNavigationRegion (the game is not served here): the blocks a path search reads.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class PathNavigationRegion implements BlockGetter {
+    private final Level level;
+
+    public PathNavigationRegion(Level level) { this.level = level; }
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) { return level.m_8055_(pos); }
+}
