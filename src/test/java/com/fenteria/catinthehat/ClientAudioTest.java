@@ -71,7 +71,7 @@ class ClientAudioTest {
     void musicStopsWhenThePlayerDiesOrLeavesTheWorld(@TempDir Path dir) {
         TestGame game = TestGame.start(dir.resolve("first"));
         cue(game, AudioNetwork.ATTACK_B, UUID.randomUUID(), 2000);
-        game.player().m_6469_(new DamageSource("generic", null), 100F);
+        game.player().m_6469_(new DamageSource(null), 100F);
         assertTrue(has(game.run("wait 1"), "[music] stop catinthehat:hunt_music_b"));
         game.run("wait 20");
         cue(game, AudioNetwork.ATTACK_B, UUID.randomUUID(), 2000);

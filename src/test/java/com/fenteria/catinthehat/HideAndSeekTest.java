@@ -43,7 +43,7 @@ class HideAndSeekTest {
         TestGame game = TestGame.start(dir);
         game.run("/cattest seek", "wait 20");
         CatEntity cat = game.cat();
-        assertTrue(cat.m_6469_(new DamageSource("player", game.player()), 1F));
+        assertTrue(cat.m_6469_(new DamageSource(game.player()), 1F));
         List<String> chase = game.run("/cattest status", "wait 30");
         assertTrue(has(chase, "Cat event: FOUND"));
         assertTrue(cat.phase() == CatEntity.REVEAL || cat.phase() == CatEntity.CHASE);

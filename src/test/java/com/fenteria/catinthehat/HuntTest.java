@@ -46,9 +46,12 @@ class HuntTest {
     void playerHitRevealsAStalkingCat(@TempDir Path dir) {
         TestGame game = TestGame.start(dir);
         CatEntity cat = game.stalker(0.5D, -20.5D);
-        assertTrue(cat.m_6469_(new DamageSource("player", game.player()), 1F));
+        CatConfig.SOUND_VOLUME.set(0.4D);
+        assertTrue(cat.m_6469_(new DamageSource(game.player()), 1F));
+        CatConfig.SOUND_VOLUME.set(0.75D);
         assertEquals(CatEntity.REVEAL, cat.phase());
         assertEquals(game.player(), cat.m_5448_());
+        assertTrue(has(game.run(), "[sound] catinthehat:reveal hostile volume 0.40"));
     }
 
     @Test
@@ -57,7 +60,10 @@ class HuntTest {
         CatEntity other = game.stalker(60.5D, 60.5D);
         game.run("/summon catinthehat:cat_in_the_hat 0.5 64 -10.5");
         CatEntity cat = game.cats().get(1);
+        CatConfig.DARKNESS.set(false);
         List<String> chase = game.run("wait 300");
+        CatConfig.DARKNESS.set(true);
+        assertFalse(has(chase, "[effect] minecraft:darkness"));
         assertTrue(has(chase, "[sound] catinthehat:chainsaw_engine"));
         assertTrue(TestGame.count(chase, "[sound] minecraft:entity.player.hurt") >= 2);
         assertTrue(has(chase, "[sound] minecraft:entity.player.death"));

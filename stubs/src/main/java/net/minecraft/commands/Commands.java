@@ -17,8 +17,6 @@ public class Commands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
     public void performPrefixedCommand(CommandSourceStack source, String line) {
         try {
             dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, source);

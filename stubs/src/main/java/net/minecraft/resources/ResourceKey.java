@@ -10,8 +10,6 @@ public class ResourceKey<T> {
         this.location = location;
     }
 
-    public ResourceLocation location() { return location; }
-
     @Override
     public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

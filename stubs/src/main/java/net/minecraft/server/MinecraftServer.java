@@ -80,7 +80,7 @@ public class MinecraftServer {
     public ServerPlayer join() {
         ServerPlayer player = new ServerPlayer(overworld);
         player.m_7678_(0.5D, 64D, 0.5D, 0F, 0F);
-        player.f_8906_ = new ServerGamePacketListenerImpl(player);
+        player.f_8906_ = new ServerGamePacketListenerImpl();
         playerList.m_11314_().add(player);
         overworld.m_7967_(player);
         return player;
@@ -112,7 +112,7 @@ public class MinecraftServer {
         for (Entity entity : overworld.entities()) {
             if (entity.isRemoved() || entity instanceof Player) continue;
             JsonObject saved = new JsonObject();
-            saved.addProperty("type", entity.getType().toString());
+            saved.addProperty("type", ForgeRegistries.ENTITY_TYPES.getKey(entity.getType()).toString());
             saved.add("tag", entity.save().toJson());
             entities.add(saved);
         }

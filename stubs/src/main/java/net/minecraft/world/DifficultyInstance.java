@@ -1,10 +1,7 @@
-// Stand-in for Minecraft 1.20.1's DifficultyInstance (the game is not served here): the difficulty at a place.
+// Stand-in for Minecraft 1.20.1's DifficultyInstance (the game is not served here): the difficulty at a place,
+// which nothing in the stand-in reads.
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final Difficulty difficulty;
-
-    public DifficultyInstance(Difficulty difficulty) { this.difficulty = difficulty; }
-
-    public Difficulty getDifficulty() { return difficulty; }
+    public DifficultyInstance(Difficulty difficulty) {}
 }

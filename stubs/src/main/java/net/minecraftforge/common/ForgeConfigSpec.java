@@ -30,7 +30,7 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class ConfigValue<T> {
+    public abstract static class ConfigValue<T> {
         private final List<String> path;
         private final T defaultValue;
         private final String comment;
@@ -44,7 +44,7 @@ public class ForgeConfigSpec {
         }
 
         /** The stored value when it is of the right type and range, else null. */
-        T accept(Object raw) { return null; }
+        abstract T accept(Object raw);
 
         private boolean load(CommentedFileConfig config) {
             T stored = accept(config.get(path));

@@ -70,11 +70,12 @@ public final class ModLoader {
         }
         for (Class<?> type : classes) {
             Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-            if (subscriber == null || !subscriber.modid().equals(modId) || !Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist))
+            if (subscriber == null || !subscriber.modid().isEmpty() && !subscriber.modid().equals(modId)
+                    || !Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist))
                 continue;
             (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
         }
-        Blocks.AIR.defaultBlockState();
+        Blocks.AIR.defaultBlockState(); // loads Blocks, which registers the game's own blocks
         for (var registry : List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.SOUND_EVENTS))
             modBus.post(new RegisterEvent(registry));
         modBus.post(new EntityAttributeCreationEvent());

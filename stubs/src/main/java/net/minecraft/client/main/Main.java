@@ -48,7 +48,8 @@ public final class Main {
         this.client = Minecraft.m_91087_();
         this.server = new MinecraftServer(gameDir);
         this.player = server.join();
-        client.setLevel(new ClientLevel(server.m_129783_()), new LocalPlayer(new ClientLevel(server.m_129783_()), player));
+        ClientLevel level = new ClientLevel(server.m_129783_());
+        client.setLevel(level, new LocalPlayer(level, player));
     }
 
     public static void main(String[] args) throws IOException {
@@ -174,7 +175,7 @@ public final class Main {
             feedback("Nothing within reach to hit");
             return;
         }
-        boolean hurt = target.m_6469_(new DamageSource("player", player), (float) player.getAttributeValue(Attributes.f_22281_));
+        boolean hurt = target.m_6469_(new DamageSource(player), (float) player.getAttributeValue(Attributes.f_22281_));
         feedback((hurt ? "You hit " : "You cannot hurt ") + target);
     }
 }

@@ -2,7 +2,6 @@
 // its time, difficulty, saved data, and the tick that runs every entity.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -46,12 +45,8 @@ public class ServerLevel extends Level {
     public List<ServerPlayer> m_6907_() { return m_6443_(ServerPlayer.class, null, player -> true); }
 
     public <T extends Entity> List<? extends T> m_143280_(EntityTypeTest<Entity, T> test, Predicate<? super T> predicate) {
-        List<T> found = new ArrayList<>();
-        for (Entity entity : entities()) {
-            T match = entity.isRemoved() ? null : test.tryCast(entity);
-            if (match != null && predicate.test(match)) found.add(match);
-        }
-        return found;
+        return m_6443_(Entity.class, null, entity -> test.tryCast(entity) != null && predicate.test(test.tryCast(entity)))
+                .stream().map(test::tryCast).toList();
     }
 
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,

@@ -32,7 +32,7 @@ public class ServerPlayer extends Player {
     @Override
     protected void die(DamageSource source) {
         super.die(source);
-        m_5661_(Component.m_237113_("Player was slain by " + source.m_7639_()), false);
+        m_5661_(Component.m_237113_(source.m_7639_() == null ? "Player died" : "Player was slain by " + source.m_7639_()), false);
     }
 
     /** A dead player lies dead for 20 ticks, as the client's death screen shows it, then respawns. */

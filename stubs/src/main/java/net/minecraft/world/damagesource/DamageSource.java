@@ -4,14 +4,10 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String type;
     private final Entity attacker;
 
-    public DamageSource(String type, Entity attacker) {
-        this.type = type;
-        this.attacker = attacker;
-    }
+    /** Damage from the attacker, or from nothing in particular when it is null. */
+    public DamageSource(Entity attacker) { this.attacker = attacker; }
 
-    public String type() { return type; }
     public Entity m_7639_() { return attacker; }
 }

@@ -71,10 +71,10 @@ public abstract class LivingEntity extends Entity {
 
     /** Walks along the body's yaw at the speed the move control set; falls unless no-gravity. */
     protected void travel() {
-        double yaw = Math.toRadians(getYRot());
+        double yaw = Math.toRadians(getYRot()), x = -Math.sin(yaw) * speed, z = Math.cos(yaw) * speed;
         double fall = isNoGravity() ? 0D : m_20184_().f_82480_ - 0.08D;
-        move(new Vec3(-Math.sin(yaw) * speed, fall, Math.cos(yaw) * speed));
-        setDeltaMovement(new Vec3(-Math.sin(yaw) * speed, m_20096_() ? 0D : fall * 0.98D, Math.cos(yaw) * speed));
+        move(new Vec3(x, fall, z));
+        setDeltaMovement(new Vec3(x, m_20096_() ? 0D : fall * 0.98D, z));
     }
 
     protected boolean isInvulnerableTo(DamageSource source) { return false; }

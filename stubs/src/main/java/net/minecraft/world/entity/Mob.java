@@ -91,7 +91,7 @@ public abstract class Mob extends LivingEntity {
 
     public boolean m_7327_(Entity target) {
         return target instanceof LivingEntity living
-                && living.m_6469_(new DamageSource("mob", this), (float) getAttributeValue(Attributes.f_22281_));
+                && living.m_6469_(new DamageSource(this), (float) getAttributeValue(Attributes.f_22281_));
     }
 
     protected SoundEvent m_7515_() { return null; }

@@ -37,7 +37,7 @@ public abstract class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks;
     private final List<Entity> entities;
     private final GameRules gameRules;
-    private final Map<Integer, Integer> breaking;
+    private final Map<Integer, String> breaking;
 
     /** A new world. */
     protected Level() {
@@ -148,10 +148,11 @@ public abstract class Level implements BlockGetter {
         System.out.println("[event] " + type + " at " + pos);
     }
 
+    /** Prints each change of a breaker's progress on a block: 0 to 9, anything else clears it. */
     public void m_6801_(int breaker, BlockPos pos, int progress) {
-        Integer previous = progress < 0 ? breaking.remove(breaker) : breaking.put(breaker, progress);
-        if (progress >= 0 && (previous == null || previous != progress)) System.out.println("[block] breaking " + pos + " progress " + progress);
-        else if (progress < 0 && previous != null) System.out.println("[block] breaking " + pos + " stopped");
+        String stage = pos + " progress " + progress;
+        if (progress >= 0 && progress <= 9 && !stage.equals(breaking.put(breaker, stage))) System.out.println("[block] breaking " + stage);
+        else if ((progress < 0 || progress > 9) && breaking.remove(breaker) != null) System.out.println("[block] breaking " + pos + " stopped");
     }
 
     public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {

@@ -6,21 +6,16 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.PathNavigationRegion;
 
 public abstract class NodeEvaluator {
-    protected PathNavigationRegion level;
     protected Mob f_77313_;
     protected int f_77316_;
     private boolean canPassDoors;
 
     public void m_6028_(PathNavigationRegion region, Mob mob) {
-        this.level = region;
         this.f_77313_ = mob;
         this.f_77316_ = (int) Math.floor(mob.getBbHeight() + 1F);
     }
 
-    public void done() {
-        this.level = null;
-        this.f_77313_ = null;
-    }
+    public void done() { this.f_77313_ = null; }
 
     public void m_77351_(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
     public boolean canPassDoors() { return canPassDoors; }

@@ -59,16 +59,21 @@ public class PathFinder {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** A cell is entered from a neighbour when it has a solid floor and head room all the way between the two. */
+    /**
+     * A cell is entered from a neighbour when it has a solid floor and head room from it up to the higher of the
+     * two heads, and, for a step up, room above the head where the mob starts.
+     */
     private boolean enterable(PathNavigationRegion region, Map<BlockPos, BlockPathTypes> types, BlockPos from, BlockPos to) {
         if (type(region, types, to.m_7495_()) != BlockPathTypes.BLOCKED) return false;
-        int low = Math.min(from.m_123342_(), to.m_123342_()), high = Math.max(from.m_123342_(), to.m_123342_());
-        for (int y = low; y < high + evaluator.f_77316_; y++) {
-            BlockPathTypes type = type(region, types, new BlockPos(to.m_123341_(), y, to.m_123343_()));
-            if (type == BlockPathTypes.BLOCKED || type == BlockPathTypes.DOOR_WOOD_CLOSED
-                    || type == BlockPathTypes.DOOR_OPEN && !evaluator.canPassDoors()) return false;
-        }
+        if (to.m_123342_() > from.m_123342_() && !passable(type(region, types, from.m_6630_(evaluator.f_77316_)))) return false;
+        for (int y = to.m_123342_(); y < Math.max(from.m_123342_(), to.m_123342_()) + evaluator.f_77316_; y++)
+            if (!passable(type(region, types, new BlockPos(to.m_123341_(), y, to.m_123343_())))) return false;
         return true;
+    }
+
+    private boolean passable(BlockPathTypes type) {
+        return type != BlockPathTypes.BLOCKED && type != BlockPathTypes.DOOR_WOOD_CLOSED
+                && (type != BlockPathTypes.DOOR_OPEN || evaluator.canPassDoors());
     }
 
     private BlockPathTypes type(PathNavigationRegion region, Map<BlockPos, BlockPathTypes> types, BlockPos pos) {

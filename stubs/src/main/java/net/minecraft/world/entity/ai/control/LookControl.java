@@ -26,6 +26,9 @@ public class LookControl {
         this.lookAtCooldown = 2;
     }
 
+    /** The yaw that faces along the horizontal direction dx, dz. */
+    public static float yawTowards(double dx, double dz) { return (float) Math.toDegrees(Math.atan2(dz, dx)) - 90F; }
+
     public static float rotateTowards(float from, float to, float maxStep) {
         return from + Mth.m_14036_(Mth.wrapDegrees(to - from), -maxStep, maxStep);
     }
@@ -39,7 +42,7 @@ public class LookControl {
         double dx = wantedX - mob.m_20185_(), dy = wantedY - mob.m_146892_().f_82480_, dz = wantedZ - mob.m_20189_();
         double horizontal = Math.sqrt(dx * dx + dz * dz);
         if (horizontal < 1.0E-5D && Math.abs(dy) < 1.0E-5D) return;
-        float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90F;
+        float yaw = yawTowards(dx, dz);
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, horizontal));
         mob.m_5616_(rotateTowards(mob.getYHeadRot(), yaw, yMaxRotSpeed));
         float limit = mob.m_8085_();

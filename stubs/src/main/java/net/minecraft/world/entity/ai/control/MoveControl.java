@@ -28,7 +28,7 @@ public class MoveControl {
             return;
         }
         hasWanted = false;
-        float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90F;
+        float yaw = LookControl.yawTowards(dx, dz);
         mob.m_146922_(LookControl.rotateTowards(mob.getYRot(), yaw, 90F));
         // The game's steady ground speed for this movement speed, slowed while the body still turns.
         double speed = speedModifier * mob.getAttributeValue(Attributes.f_22279_);
