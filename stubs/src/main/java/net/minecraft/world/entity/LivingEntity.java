@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
@@ -55,9 +56,16 @@ public abstract class LivingEntity extends Entity {
 
     public void setSpeed(float speed) { this.speed = speed; }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public LivingEntity m_21232_() { return lastHurtByMob; }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) { tag.putDouble("Health", health); }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        if (tag.m_128441_("Health")) health = (float) tag.getDouble("Health");
+    }
 
     @Override
     public void m_8119_() {

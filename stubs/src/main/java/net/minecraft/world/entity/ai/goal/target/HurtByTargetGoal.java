@@ -10,12 +10,12 @@ public class HurtByTargetGoal extends TargetGoal {
 
     @Override
     public boolean m_8036_() {
-        return mob.getLastHurtByMobTimestamp() != timestamp && canAttack(mob.getLastHurtByMob());
+        return mob.getLastHurtByMobTimestamp() != timestamp && canAttack(mob.m_21232_());
     }
 
     @Override
     public void start() {
-        targetMob = mob.getLastHurtByMob();
+        targetMob = mob.m_21232_();
         timestamp = mob.getLastHurtByMobTimestamp();
         mob.m_6710_(targetMob);
     }
