@@ -113,9 +113,12 @@ public abstract class Level implements BlockGetter {
     public boolean clearSight(Vec3 from, Vec3 to) {
         Vec3 step = to.m_82546_(from);
         int steps = (int) Math.ceil(Math.sqrt(step.m_82556_()) / 0.05D);
-        for (int i = 0; i <= steps; i++)
-            if (m_8055_(BlockPos.m_274446_(from.m_82549_(step.m_82490_(steps == 0 ? 0D : (double) i / steps)))).blocksMotion())
-                return false;
+        BlockPos last = null;
+        for (int i = 0; i <= steps; i++) {
+            BlockPos pos = BlockPos.m_274446_(from.m_82549_(step.m_82490_(steps == 0 ? 0D : (double) i / steps)));
+            if (!pos.equals(last) && m_8055_(pos).blocksMotion()) return false;
+            last = pos;
+        }
         return true;
     }
 
