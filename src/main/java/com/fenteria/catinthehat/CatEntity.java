@@ -252,7 +252,7 @@ public final class CatEntity extends Monster implements GeoEntity {
         if (!m_9236_().f_46443_ && m_6084_()) {
             if (huntEnd >= 0L && m_9236_().m_46467_() >= huntEnd) {
                 vanish();
-                return;
+                if (!m_6084_()) return;
             }
             updateCrawling();
         }

@@ -1,5 +1,6 @@
 package com.fenteria.catinthehat;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -103,7 +104,7 @@ public final class V411HideFix {
     private static void release(Object entity, Round round) {
         ROUNDS.remove(entity);
         if (round != null) {
-            BY_STATE.remove(round.state);
+            BY_STATE.remove(round.state.get());
         }
     }
 
@@ -119,7 +120,7 @@ public final class V411HideFix {
                 return;
             }
             int mode = getInt(encounter, "mode");
-            if (round != null && round.state != encounter) {
+            if (round != null && round.state.get() != encounter) {
                 release(entity, round);
                 round = null;
             }
@@ -298,7 +299,7 @@ public final class V411HideFix {
     }
 
     private static final class Round {
-        final Object state;
+        final WeakReference<Object> state;
         final long hideStart;
         long seekStart;
         long lastTick;
@@ -306,7 +307,7 @@ public final class V411HideFix {
         boolean complete;
 
         Round(Object state, long hideStart, int mode) {
-            this.state = state;
+            this.state = new WeakReference<>(state);
             this.hideStart = hideStart;
             this.mode = mode;
             this.seekStart = hideStart;

@@ -61,7 +61,7 @@ public final class WindowSingleFix {
         if (strafeState != 1 || cat == null || player == null) {
             return 0;
         }
-        boolean compactBefore = false;
+        boolean compactBefore = HousePosition.isCompact(cat);
         try {
             Object level = cat.getClass().getMethod("m_9236_").invoke(cat);
             double px = coord(player, "m_20185_");
