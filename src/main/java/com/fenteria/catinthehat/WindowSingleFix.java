@@ -102,7 +102,6 @@ public final class WindowSingleFix {
                 return 0;
             }
 
-            compactBefore = HousePosition.isCompact(cat);
             HousePosition.onPhase(cat, 4);
             int limit = Math.min(MAX_WINDOWS, out.size());
             for (int candidate = 0; candidate < limit; candidate++) {
