@@ -187,7 +187,7 @@ public final class AfterHoursEvents {
     }
 
     public static boolean controlGoal(Object cat) {
-        if (V412Challenge.control(cat)) return true;
+        if (Challenge.control(cat)) return true;
         if (!RoundTickGate.shouldAdvance(cat)) return true;
 
         try {
@@ -199,7 +199,7 @@ public final class AfterHoursEvents {
                 int current = phase(cat);
                 if (current > 1 || StalkingSupplement.isForced(cat)) return false;
                 double roll = RNG.nextDouble();
-                if (V415NaturalStare.startIfSelected(cat, player, encounter, roll)) return true;
+                if (NaturalStare.startIfSelected(cat, player, encounter, roll)) return true;
 
                 if (roll < 0.16D) {
                     if (!teleportNear(cat, player, 17)) return false;
@@ -282,7 +282,7 @@ public final class AfterHoursEvents {
             return false;
         } catch (Exception error) {
             // Drop the encounter after an error.
-            V411HideFix.removeOnEncounterError((Map) ENCOUNTERS, cat, error); return false;
+            HideFix.removeOnEncounterError((Map) ENCOUNTERS, cat, error); return false;
         }
     }
 

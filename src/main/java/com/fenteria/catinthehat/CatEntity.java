@@ -240,11 +240,11 @@ public final class CatEntity extends Monster implements GeoEntity {
 
     @Override
     public void m_8119_() {
-        V413RoundVehicleGuard.beforeEntityTick(this);
+        RoundVehicleGuard.beforeEntityTick(this);
         RoundTickGate.beforeEntityTick(this);
-        V410HideGuard.before(this);
-        V412Challenge.hideSafety(this);
-        V410Window.maintain(this);
+        HideGuard.before(this);
+        Challenge.hideSafety(this);
+        WindowPlacement.maintain(this);
         ChainsawChaseFix.serverTick(this);
         EncounterSafety.tick(this);
         AfterHoursEvents.tick(this);
@@ -291,7 +291,7 @@ public final class CatEntity extends Monster implements GeoEntity {
     }
 
     private void vanish() {
-        if (V412Challenge.active(this)) return;
+        if (Challenge.active(this)) return;
         if (HideSeekPersistence.preventVanish(this)) return;
         if (m_9236_() instanceof ServerLevel level) {
             level.m_8767_(ParticleTypes.f_123755_, m_20185_(), m_20186_() + 1.6D, m_20189_(), 12, 0.35D, 0.8D, 0.35D, 0.02D);
@@ -313,7 +313,7 @@ public final class CatEntity extends Monster implements GeoEntity {
 
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
-        if (V413RoundVehicleGuard.blockRemoval(this, reason)) return;
+        if (RoundVehicleGuard.blockRemoval(this, reason)) return;
         if (!m_9236_().f_46443_) {
             if (doors != null) doors.clear();
             HideSeekSongServer.onRemoved(this);
@@ -351,7 +351,7 @@ public final class CatEntity extends Monster implements GeoEntity {
 
     @Override
     public boolean m_7327_(Entity target) {
-        if (V412Challenge.blockAttack(this)) return false;
+        if (Challenge.blockAttack(this)) return false;
         if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) return false;
         boolean done = super.m_7327_(target);
         if (done && target instanceof ServerPlayer player && !player.m_6084_()) {
@@ -374,7 +374,7 @@ public final class CatEntity extends Monster implements GeoEntity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         boolean hurt = super.m_6469_(source, amount);
-        V411HideFix.onHurt(this, source, hurt);
+        HideFix.onHurt(this, source, hurt);
         if (hurt && !m_9236_().f_46443_ && m_6084_() && source.m_7639_() instanceof Player p
                 && !p.m_7500_() && !p.m_5833_()) {
             m_6710_(p);
@@ -433,7 +433,7 @@ public final class CatEntity extends Monster implements GeoEntity {
     public int m_8085_() { return isCrawling() ? 15 : 35; }
 
     @Override
-    public boolean m_6785_(double distanceSq) { return V411HideFix.allowDespawn(this); }
+    public boolean m_6785_(double distanceSq) { return HideFix.allowDespawn(this); }
 
     @Override
     public boolean m_6573_(Player player) { return false; }
@@ -455,7 +455,7 @@ public final class CatEntity extends Monster implements GeoEntity {
         if (AfterHoursEvents.knocking(this)) {
             return event.setAndContinue(RawAnimation.begin().thenLoop("animation.cat.knock"));
         }
-        if (V410SearchMotion.stationarySeek(this)) {
+        if (SearchMotion.stationarySeek(this)) {
             return event.setAndContinue(RawAnimation.begin()
                     .thenLoop("animation.cat.seek_idle"));
         }
@@ -471,11 +471,11 @@ public final class CatEntity extends Monster implements GeoEntity {
                     ? Mth.m_14008_(smoothedSpeed / 0.075D, 0.70D, 2.50D) : 1D);
             return event.setAndContinue(moving ? CRAWL : CRAWL_IDLE);
         }
-        if (phase() != WATCH && V410SearchMotion.moving(this, event)) {
+        if (phase() != WATCH && SearchMotion.moving(this, event)) {
             // Scale the walk/run cycle with limb swing.
             event.getController().setAnimationSpeed(
                     Mth.m_14008_(event.getLimbSwingAmount() * 2.2D, 0.65D, 1.2D));
-            return event.setAndContinue(phase() == CHASE ? RUN : V410SearchMotion.walk());
+            return event.setAndContinue(phase() == CHASE ? RUN : SearchMotion.walk());
         }
         return event.setAndContinue(IDLE);
     }
@@ -491,7 +491,7 @@ public final class CatEntity extends Monster implements GeoEntity {
         @Override
         public boolean m_8036_() {
             LivingEntity target = CatEntity.this.m_5448_();
-            return V411HideFix.goalEligible(target != null && target.m_6084_() && CatEntity.this.m_20280_(target) <= 64D * 64D
+            return HideFix.goalEligible(target != null && target.m_6084_() && CatEntity.this.m_20280_(target) <= 64D * 64D
                     && (!(target instanceof Player p) || (!p.m_7500_() && !p.m_5833_())), CatEntity.this);
         }
 

@@ -23,7 +23,7 @@ public final class HideSeekPersistence {
 	}
 
 	private static boolean active(Object state) throws ReflectiveOperationException {
-		return V410HideGuard.activeState(state);
+		return HideGuard.activeState(state);
 	}
 
 	public static boolean preventVanish(Object cat) {

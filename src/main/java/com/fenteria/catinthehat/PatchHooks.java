@@ -146,7 +146,7 @@ public final class PatchHooks {
     }
 
     public static int findHouse(Object entity, Object target, int kind) throws Exception {
-        // Delegates to the V410Window implementation.
-        return V410Window.findHouse(entity, target, kind);
+        // Delegates to the WindowPlacement implementation.
+        return WindowPlacement.findHouse(entity, target, kind);
     }
 }

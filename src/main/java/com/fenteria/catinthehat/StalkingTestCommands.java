@@ -235,7 +235,7 @@ public final class StalkingTestCommands {
             }
             if ("stop".equals(mode)) {
                 if (cat == null) { feedback(source, "No active Cat test for you."); return 0; }
-                V413RoundVehicleGuard.clear(cat);
+                RoundVehicleGuard.clear(cat);
                 encounters().remove(cat);
                 if (StalkingSupplement.isForced(cat)) StalkingSupplement.stop(cat);
                 else call(cat, "m_146870_", new Class<?>[0]);
@@ -260,7 +260,7 @@ public final class StalkingTestCommands {
                 StalkingSupplement.stop(cat); OWNED.remove(player);
                 cat = catOrSpawn(source, player); if (cat == null) return 0;
             }
-            V413RoundVehicleGuard.clear(cat);
+            RoundVehicleGuard.clear(cat);
             encounters().remove(cat);
             prep(cat, player);
             if (mode.equals("chase")) {

@@ -71,7 +71,7 @@ final class TestGame {
 
     /** Removes a Cat even in a hide-and-seek round, as /cattest stop does. */
     static void dismiss(CatEntity cat) {
-        V413RoundVehicleGuard.clear(cat);
+        RoundVehicleGuard.clear(cat);
         try {
             Field encounters = AfterHoursEvents.class.getDeclaredField("ENCOUNTERS");
             encounters.setAccessible(true);

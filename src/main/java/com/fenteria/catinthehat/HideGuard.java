@@ -6,12 +6,12 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** Hide/seek guard; the public entry points delegate to V411HideFix. */
-public final class V410HideGuard {
+/** Hide/seek guard; the public entry points delegate to HideFix. */
+public final class HideGuard {
     private static final Map<Object, Round> ROUNDS = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<Object, Round> BY_STATE = Collections.synchronizedMap(new WeakHashMap<>());
     private static boolean warned;
-    private V410HideGuard() {}
+    private HideGuard() {}
     private static void log(Exception ex) {
         if (warned) return;
         warned = true;
@@ -55,8 +55,8 @@ public final class V410HideGuard {
             cat.getClass().getMethod("m_6710_", living).invoke(cat, player);
         }
     }
-    public static void before(Object cat) { V411HideFix.before(cat); }
-    public static boolean activeState(Object cat) { return V411HideFix.activeState(cat); }
+    public static void before(Object cat) { HideFix.before(cat); }
+    public static boolean activeState(Object cat) { return HideFix.activeState(cat); }
     private static final class Round {
         final Object state; long started; int mode; boolean done;
         Round(Object state, long started, int mode) { this.state = state; this.started = started; this.mode = mode; }

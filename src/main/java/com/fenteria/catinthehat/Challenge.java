@@ -11,12 +11,12 @@ import java.util.WeakHashMap;
  * starts the chase; in stare mode the mob faces the player and looking away
  * starts the chase. Surviving the timer makes the mob vanish.
  */
-public final class V412Challenge {
+public final class Challenge {
     private static final Map<Object, Trial> ROUNDS =
             Collections.synchronizedMap(new WeakHashMap<>());
     private static boolean warned;
 
-    private V412Challenge() {}
+    private Challenge() {}
 
     private static final class Trial {
         final Object state;

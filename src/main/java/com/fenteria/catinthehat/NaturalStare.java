@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
  * Occasionally turns a natural encounter into the stare challenge, limited by a
  * per-level cooldown. Non-natural encounters are unchanged.
  */
-public final class V415NaturalStare {
+public final class NaturalStare {
     private static final Map<Object, Window> SCHEDULE = new WeakHashMap<>();
     private static final Random RANDOM = new Random();
     private static boolean loggedFailure;
@@ -21,7 +21,7 @@ public final class V415NaturalStare {
     private static final long MIN_REPEAT_DELAY = 11L * 60L * 20L;
     private static final long VARIABLE_REPEAT_DELAY = 7L * 60L * 20L;
 
-    private V415NaturalStare() {}
+    private NaturalStare() {}
 
     private static Object call(Object object, String name) throws Exception {
         return object.getClass().getMethod(name).invoke(object);

@@ -6,10 +6,10 @@ import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.core.animation.RawAnimation;
 
 /** Walking detection for the seeker's animation. */
-public final class V410SearchMotion {
+public final class SearchMotion {
     private static final RawAnimation WALK = RawAnimation.begin().thenLoop("animation.cat.walk");
 
-    private V410SearchMotion() {}
+    private SearchMotion() {}
 
     private static double coord(Object entity, String name) throws ReflectiveOperationException {
         return ((Number) entity.getClass().getMethod(name).invoke(entity)).doubleValue();

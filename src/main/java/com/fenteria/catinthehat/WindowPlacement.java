@@ -6,13 +6,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public final class V410Window {
+public final class WindowPlacement {
     private static final int RADIUS = 12;
     private static final int[][] DIRECTIONS = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
     private static final Map<Object, Anchor> ANCHORS = Collections.synchronizedMap(new WeakHashMap<>());
     private static boolean logged;
 
-    private V410Window() {
+    private WindowPlacement() {
     }
 
     private static void warn(Exception e) {

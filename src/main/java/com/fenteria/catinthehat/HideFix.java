@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public final class V411HideFix {
+public final class HideFix {
     private static final int HIDE = 3;
     private static final int SEEK = 4;
     private static final int CHASE = 5;
@@ -20,7 +20,7 @@ public final class V411HideFix {
     private static boolean warned;
     private static boolean encounterErrorWarned;
 
-    private V411HideFix() {
+    private HideFix() {
     }
 
     private static void warn(Throwable error) {

@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
  * Guard for the hide/seek encounter: dismounts the mob from vehicles and keeps
  * the round's encounter state in place.
  */
-public final class V413RoundVehicleGuard {
+public final class RoundVehicleGuard {
     private static final long HIDE_TICKS = 200L;
     private static final long TOTAL_TICKS = 800L;
     private static final int HIDE = 3;
@@ -33,7 +33,7 @@ public final class V413RoundVehicleGuard {
         }
     }
 
-    private V413RoundVehicleGuard() {}
+    private RoundVehicleGuard() {}
 
     private static final class Round {
         final Object encounter;
