@@ -7,28 +7,28 @@ package com.fenteria.catinthehat;
 public final class AudioTestFix {
     private AudioTestFix() {}
 
-    public static Object audioTarget(Object source, Object fallback) {
+    public static Object audioTarget(Object source, Object player) {
         try {
-            Class<?> player = Class.forName("net.minecraft.server.level.ServerPlayer", false,
-                fallback.getClass().getClassLoader());
+            Class<?> playerType = Class.forName("net.minecraft.server.level.ServerPlayer", false,
+                player.getClass().getClassLoader());
             Class.forName("com.fenteria.catinthehat.AudioNetwork", false,
-                fallback.getClass().getClassLoader()).getMethod("stopAmbient", player).invoke(null, fallback);
+                player.getClass().getClassLoader()).getMethod("stopAmbient", playerType).invoke(null, player);
         } catch (ReflectiveOperationException | RuntimeException ignored) {
         }
         try {
             var nearest = Class.forName("com.fenteria.catinthehat.StalkingTestCommands", false,
-                fallback.getClass().getClassLoader()).getDeclaredMethod("nearest", Object.class);
+                player.getClass().getClassLoader()).getDeclaredMethod("nearest", Object.class);
             nearest.setAccessible(true);
-            Object cat = nearest.invoke(null, fallback);
+            Object cat = nearest.invoke(null, player);
             if (cat != null) {
                 Class.forName("com.fenteria.catinthehat.AudioNetwork", false,
-                    fallback.getClass().getClassLoader())
+                    player.getClass().getClassLoader())
                     .getMethod("stop", Class.forName("com.fenteria.catinthehat.CatEntity",
-                        false, fallback.getClass().getClassLoader()))
+                        false, player.getClass().getClassLoader()))
                     .invoke(null, cat);
             }
         } catch (ReflectiveOperationException | RuntimeException ignored) {
         }
-        return fallback;
+        return player;
     }
 }

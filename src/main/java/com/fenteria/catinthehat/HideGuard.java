@@ -56,7 +56,7 @@ public final class HideGuard {
         }
     }
     public static void before(Object cat) { HideFix.before(cat); }
-    public static boolean activeState(Object cat) { return HideFix.activeState(cat); }
+    public static boolean activeState(Object encounter) { return HideFix.activeState(encounter); }
     private static final class Round {
         final Object state; long started; int mode; boolean done;
         Round(Object state, long started, int mode) { this.state = state; this.started = started; this.mode = mode; }

@@ -20,89 +20,89 @@ public final class HousePosition {
 		}
 	}
 
-	public static boolean isCompact(Object house) {
-		if (house == null) {
+	public static boolean isCompact(Object cat) {
+		if (cat == null) {
 			return false;
 		}
-		if (Boolean.TRUE.equals(COMPACT.get(house))) {
+		if (Boolean.TRUE.equals(COMPACT.get(cat))) {
 			return true;
 		}
 		try {
-			int phase = ((Number) house.getClass().getMethod("phase")
-				.invoke(house)).intValue();
+			int phase = ((Number) cat.getClass().getMethod("phase")
+				.invoke(cat)).intValue();
 			return phase == 4 || phase == 5;
 		} catch (ReflectiveOperationException | RuntimeException ignored) {
 			return false;
 		}
 	}
 
-	private static void refresh(Object house) {
+	private static void refresh(Object cat) {
 		try {
-			house.getClass().getMethod("m_6210_").invoke(house);
+			cat.getClass().getMethod("m_6210_").invoke(cat);
 		} catch (ReflectiveOperationException | RuntimeException exception) {
 			warn(exception);
 		}
 	}
 
-	private static void mark(Object house, boolean compact) {
-		boolean previous = Boolean.TRUE.equals(COMPACT.get(house));
+	private static void mark(Object cat, boolean compact) {
+		boolean previous = Boolean.TRUE.equals(COMPACT.get(cat));
 		if (compact) {
-			COMPACT.put(house, Boolean.TRUE);
+			COMPACT.put(cat, Boolean.TRUE);
 		} else {
-			COMPACT.remove(house);
+			COMPACT.remove(cat);
 		}
 		if (previous != compact) {
-			refresh(house);
+			refresh(cat);
 		}
 	}
 
-	public static void onPhase(Object house, int phase) {
-		if (house == null) {
+	public static void onPhase(Object cat, int phase) {
+		if (cat == null) {
 			return;
 		}
-		mark(house, phase == 4 || phase == 5);
+		mark(cat, phase == 4 || phase == 5);
 	}
 
-	public static void sync(Object house) {
-		if (house == null) {
+	public static void sync(Object cat) {
+		if (cat == null) {
 			return;
 		}
 		try {
-			int phase = ((Number) house.getClass().getMethod("phase")
-				.invoke(house)).intValue();
-			mark(house, phase == 4 || phase == 5);
+			int phase = ((Number) cat.getClass().getMethod("phase")
+				.invoke(cat)).intValue();
+			mark(cat, phase == 4 || phase == 5);
 		} catch (ReflectiveOperationException | RuntimeException ignored) {
 		}
 	}
 
-	public static int place(Object house, Object castPos, int ramp) {
-		if (house == null || castPos == null || ramp < 0 || ramp > 2) {
+	public static int place(Object cat, Object player, int kind) {
+		if (cat == null || player == null || kind < 0 || kind > 2) {
 			return 0;
 		}
-		boolean previous = isCompact(house);
+		boolean previous = isCompact(cat);
 		int result;
 		try {
 			// Placement is searched with the compact size; it is kept only when a spot is found
-			mark(house, true);
+			mark(cat, true);
 			result = ((Number) PatchHooks.class
 				.getMethod("findHousePrevious", Object.class, Object.class, int.class)
-				.invoke(null, house, castPos, ramp)).intValue();
+				.invoke(null, cat, player, kind)).intValue();
 		} catch (InvocationTargetException exception) {
 			if (!previous) {
-				mark(house, false);
+				mark(cat, false);
 			}
 			warn(exception.getCause() != null ? exception.getCause() : exception);
 			return 0;
 		} catch (ReflectiveOperationException | RuntimeException exception) {
 			if (!previous) {
-				mark(house, false);
+				mark(cat, false);
 			}
 			warn(exception);
 			return 0;
 		}
 		if (result != 1 && result != 2) {
 			if (!previous) {
-				mark(house, false);
+				mark(cat, false);
 			}
 			return 0;
 		}

@@ -25,7 +25,7 @@ public final class SearchMotion {
             double dx = x - lx.getDouble(entity);
             double dz = z - lz.getDouble(entity);
             if (dx * dx + dz * dz > 0.000012) return true;
-            if (state instanceof AnimationState ags && ags.getLimbSwingAmount() > 0.021f) return true;
+            if (state instanceof AnimationState animationState && animationState.getLimbSwingAmount() > 0.021f) return true;
             return MovementFix.isMoving(entity, state);
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             return MovementFix.isMoving(entity, state);

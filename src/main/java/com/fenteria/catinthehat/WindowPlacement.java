@@ -116,18 +116,18 @@ public final class WindowPlacement {
         return distance * 0.08 - Math.abs(y - vertical) * 0.4;
     }
 
-    public static int findHouse(Object entity, Object player, int set) throws Exception {
-        if (set == 1 && place(entity, player) == 1) {
+    public static int findHouse(Object entity, Object player, int kind) throws Exception {
+        if (kind == 1 && place(entity, player) == 1) {
             return 1;
         }
-        int placed = HousePosition.place(entity, player, set);
+        int placed = HousePosition.place(entity, player, kind);
         if (placed != 0) {
             return placed;
         }
-        if ((set == 0 || set == 1) && place(entity, player) == 1) {
+        if ((kind == 0 || kind == 1) && place(entity, player) == 1) {
             return 1;
         }
-        return WindowSingleFix.trySingle(entity, player, set);
+        return WindowSingleFix.trySingle(entity, player, kind);
     }
 
     public static int place(Object entity, Object player) {

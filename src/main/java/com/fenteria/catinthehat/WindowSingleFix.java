@@ -57,8 +57,8 @@ public final class WindowSingleFix {
         }
     }
 
-    public static int trySingle(Object cat, Object player, int strafeState) {
-        if (strafeState != 1 || cat == null || player == null) {
+    public static int trySingle(Object cat, Object player, int kind) {
+        if (kind != 1 || cat == null || player == null) {
             return 0;
         }
         boolean compactBefore = HousePosition.isCompact(cat);
@@ -75,10 +75,10 @@ public final class WindowSingleFix {
             Method blockAt = eventMethod("blockAt", Object.class, Object.class);
             Method faceWindow = eventMethod("faceWindow", Object.class, double.class, double.class);
             Method moveTo = cat.getClass().getMethod("m_20984_", double.class, double.class, double.class, boolean.class);
-            Field freezeField = AfterHoursEvents.class.getDeclaredField("HOUSE_FOCUS");
-            freezeField.setAccessible(true);
+            Field focusField = AfterHoursEvents.class.getDeclaredField("HOUSE_FOCUS");
+            focusField.setAccessible(true);
             @SuppressWarnings("unchecked")
-            Map<Object, double[]> freeze = (Map<Object, double[]>) freezeField.get(null);
+            Map<Object, double[]> focus = (Map<Object, double[]>) focusField.get(null);
             List<Candidate> out = new ArrayList<>();
             for (int ox = -RADIUS; ox <= RADIUS; ox++) {
                 for (int oz = -RADIUS; oz <= RADIUS; oz++) {
@@ -123,7 +123,7 @@ public final class WindowSingleFix {
                         for (int yy : HEIGHTS) {
                             double ty = c.y + yy;
                             if (Boolean.TRUE.equals(moveTo.invoke(cat, tx, ty, tz, false))) {
-                                freeze.put(cat, new double[]{wx, wz});
+                                focus.put(cat, new double[]{wx, wz});
                                 faceWindow.invoke(null, cat, wx, wz);
                                 return 1;
                             }

@@ -93,8 +93,8 @@ public final class HideSeekClientSound {
         field(audioClass, "attackId").set(null, encounter);
         field(audioClass, "activeLevel").set(null, level);
         Object manager = call(client, "m_91106_");
-        Class<?> soundType2 = Class.forName("net.minecraft.client.resources.sounds.SoundInstance");
-        manager.getClass().getMethod("m_120367_", soundType2).invoke(manager, sound);
+        Class<?> instanceType = Class.forName("net.minecraft.client.resources.sounds.SoundInstance");
+        manager.getClass().getMethod("m_120367_", instanceType).invoke(manager, sound);
         activeCat = encounter;
         activeWorld = level;
     }
