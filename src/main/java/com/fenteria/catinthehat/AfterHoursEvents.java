@@ -177,7 +177,7 @@ public final class AfterHoursEvents {
     /** Forces a window (1) or door (2) encounter. */
     public static boolean forceHouse(Object cat, Object player, int requestedMode) {
         try {
-            if (requestedMode != 1 && requestedMode != 2) return false;
+            if (requestedMode != WINDOW && requestedMode != DOOR) return false;
             int mode = findHouse(cat, player, requestedMode); if (mode != requestedMode) return false;
             phase(cat, mode == WINDOW ? 4 : 5); stop(cat);
             Encounter encounter = new Encounter(); encounter.mode = mode; encounter.left = 120 + RNG.nextInt(81); encounter.target = player;
@@ -197,16 +197,16 @@ public final class AfterHoursEvents {
             if (encounter == null) {
                 encounter = new Encounter(); encounter.mode = NONE; encounter.target = player; ENCOUNTERS.put(cat, encounter);
                 int current = phase(cat);
-                if (current > 1 || StalkingSupplement.isForced(cat)) return false;
+                if (current > CatEntity.WATCH || StalkingSupplement.isForced(cat)) return false;
                 double roll = RNG.nextDouble();
                 if (NaturalStare.startIfSelected(cat, player, encounter, roll)) return true;
 
                 if (roll < 0.16D) {
                     if (!teleportNear(cat, player, 17)) return false;
-                    encounter.mode = HIDE; encounter.left = 200; encounter.originX=x(player); encounter.originY=y(player); encounter.originZ=z(player); phase(cat,0); stop(cat);
+                    encounter.mode = HIDE; encounter.left = 200; encounter.originX=x(player); encounter.originY=y(player); encounter.originZ=z(player); phase(cat,CatEntity.STALK); stop(cat);
                     status(cat, player, "§cHIDE! You have 10 seconds.");
                 } else if (roll < 0.25D) {
-                    encounter.mode = FREEZE; encounter.left = 160; encounter.originX=x(player); encounter.originY=y(player); encounter.originZ=z(player); phase(cat,0); stop(cat);
+                    encounter.mode = FREEZE; encounter.left = 160; encounter.originX=x(player); encounter.originY=y(player); encounter.originZ=z(player); phase(cat,CatEntity.STALK); stop(cat);
                     status(cat, player, "§cFREEZE! Stay completely still.");
                 } else if (roll < 0.53D) {
                     int mode = findHouse(cat, player);
@@ -216,7 +216,7 @@ public final class AfterHoursEvents {
                         sound(cat, mode == WINDOW ? "window_knock" : "door_knock", 1.0f);
                     }
                 } else if (roll < 0.60D && (((Number) invoke(invoke(cat,"m_9236_"), "m_46467_")).longValue() >= 72000L) && teleportNear(cat, player, 9)) {
-                    encounter.trials=true; encounter.mode=FREEZE; encounter.left=160; encounter.originX=x(player); encounter.originY=y(player); encounter.originZ=z(player); phase(cat,0); stop(cat);
+                    encounter.trials=true; encounter.mode=FREEZE; encounter.left=160; encounter.originX=x(player); encounter.originY=y(player); encounter.originZ=z(player); phase(cat,CatEntity.STALK); stop(cat);
                     status(cat, player, "§cFINAL TRIAL 1/3 — FREEZE!");
                 }
                 if (encounter.mode == NONE) return false;
@@ -239,8 +239,8 @@ public final class AfterHoursEvents {
 
             if (encounter.mode == FREEZE) {
                 stare(cat, player);
-                if (encounter.age % 20 == 0) {
-                    status(cat, player, "§cFREEZE §4"+Math.max(0,encounter.left/20)+"s");
+                if (encounter.age % TICKS_PER_SECOND == 0) {
+                    status(cat, player, "§cFREEZE §4"+Math.max(0,encounter.left/TICKS_PER_SECOND)+"s");
                 }
                 double moved=Math.pow(x(player)-encounter.originX,2)+Math.pow(z(player)-encounter.originZ,2);
                 if (moved>0.35) { encounter.mode=FOUND; startChase(cat,player); status(cat, player, "§cYOU MOVED! RUN!"); return false; }
@@ -252,14 +252,14 @@ public final class AfterHoursEvents {
             }
             if (encounter.mode == HIDE) {
                 stare(cat, player);
-                if (encounter.age % 20 == 0) {
+                if (encounter.age % TICKS_PER_SECOND == 0) {
                     status(cat, player, "§cHIDE! §4"+Math.max(0,(encounter.left+19)/20)+"s");
                 }
                 if (--encounter.left <= 0) { encounter.mode = SEEK; encounter.left = 600; encounter.waypointCooldown = 0; phase(cat, 6); status(cat, player, "§cHIDE & SEEK §4 30s §7— stay out of sight!"); }
                 return true;
             }
             if (encounter.mode == SEEK) {
-                if (encounter.age % 20 == 0) {
+                if (encounter.age % TICKS_PER_SECOND == 0) {
                     status(cat, player, "§cHIDE & SEEK §4"+Math.max(0,(encounter.left+19)/20)+"s");
                 }
                 boolean hasLine = false;
@@ -278,7 +278,7 @@ public final class AfterHoursEvents {
                 if (--encounter.left <= 0) { int nextTrial=encounter.trials&&teleportNear(cat, player,8)?STARE:DONE; if(nextTrial==STARE){encounter.mode=STARE;encounter.left=120;encounter.deadline=300;status(cat, player,"§cFINAL TRIAL 3/3 — STARE AT HIM FOR 6 SECONDS!");} else { encounter.mode = DONE; status(cat, player, encounter.trials?"§aYou survived the final trials!":"§aYou survived hide and seek!"); vanish(cat);} }
                 return true;
             }
-            if (encounter.mode==STARE){stare(cat,player);if(encounter.age%20==0)status(cat,player,"§cSTARE §4"+Math.max(0,(encounter.left+19)/20)+"s");boolean seen=false;try{Class<?>living=mc(cat,"net.minecraft.world.entity.LivingEntity");seen=Boolean.TRUE.equals(invoke(cat,"watchedBy",new Class<?>[]{living},player));}catch(Exception ignored){}if(seen&&dist2(cat,player)<144)encounter.left--;if(encounter.left<=0){encounter.mode=DONE;status(cat,player,"§aYou survived the final trials!");vanish(cat);return true;}if(--encounter.deadline<=0){encounter.mode=FOUND;status(cat,player,"§cTHE STARE IS BROKEN — RUN!");startChase(cat,player);return false;}return true;}
+            if (encounter.mode==STARE){stare(cat,player);if(encounter.age%TICKS_PER_SECOND==0)status(cat,player,"§cSTARE §4"+Math.max(0,(encounter.left+19)/20)+"s");boolean seen=false;try{Class<?>living=mc(cat,"net.minecraft.world.entity.LivingEntity");seen=Boolean.TRUE.equals(invoke(cat,"watchedBy",new Class<?>[]{living},player));}catch(Exception ignored){}if(seen&&dist2(cat,player)<144)encounter.left--;if(encounter.left<=0){encounter.mode=DONE;status(cat,player,"§aYou survived the final trials!");vanish(cat);return true;}if(--encounter.deadline<=0){encounter.mode=FOUND;status(cat,player,"§cTHE STARE IS BROKEN — RUN!");startChase(cat,player);return false;}return true;}
             return false;
         } catch (Exception error) {
             // Drop the encounter after an error.
@@ -306,7 +306,7 @@ public final class AfterHoursEvents {
             if (!server(cat)) return;
             Encounter encounter = ENCOUNTERS.get(cat);
             if (encounter!=null&&(encounter.mode==WINDOW||encounter.mode==DOOR||encounter.mode==HIDE||encounter.mode==SEEK||encounter.mode==FREEZE||encounter.mode==STARE)) return;
-            if (phase(cat) == 3) {
+            if (phase(cat) == CatEntity.CHASE) {
                 if (encounter == null) { encounter = new Encounter(); encounter.mode = FOUND; ENCOUNTERS.put(cat, encounter); }
                 // Chainsaw sound every 145 ticks (7.25s).
                 if (++encounter.soundCooldown >= 145) { encounter.soundCooldown = 0; sound(cat, "chainsaw_engine", 0.8f); }
@@ -329,7 +329,7 @@ public final class AfterHoursEvents {
         try {
             String phase = String.valueOf(fld(server, "phase")); if (!phase.endsWith("END")) return;
             Object level = fld(server, "level"); if (!level.getClass().getName().equals("net.minecraft.server.level.ServerLevel")) return;
-            long time = ((Number) invoke(level, "m_46467_")).longValue(); if (time % 20L != 0) return;
+            long time = ((Number) invoke(level, "m_46467_")).longValue(); if (time % TICKS_PER_SECOND != 0) return;
             List<?> players = (List<?>) invoke(level, "m_6907_");
             for (Object player : players) {
                 java.util.UUID id = (java.util.UUID) invoke(player, "m_20148_");

@@ -26,7 +26,7 @@ public final class ChainsawChaseFix {
     }
 
     private static boolean chasing(Object cat) throws ReflectiveOperationException {
-        if (((Number) invoke(cat, "phase")).intValue() != 3) return false;
+        if (((Number) invoke(cat, "phase")).intValue() != CatEntity.CHASE) return false;
         if (Boolean.TRUE.equals(invoke(cat, "isCrawling"))) return false;
         if (invoke(cat, "m_5448_") == null) return false;
         return !com.fenteria.catinthehat.AfterHoursEvents.knocking(cat)
@@ -65,7 +65,7 @@ public final class ChainsawChaseFix {
         if (MovementFix.hideSawForClimb(cat, renderer)) return;
         if (cat == null || renderer == null) return;
         try {
-            boolean hunting = ((Number) invoke(cat, "phase")).intValue() == 3
+            boolean hunting = ((Number) invoke(cat, "phase")).intValue() == CatEntity.CHASE
                 && !Boolean.TRUE.equals(invoke(cat, "isCrawling"));
             boolean relaxed = hunting || com.fenteria.catinthehat.AfterHoursEvents.searching(cat);
             if (com.fenteria.catinthehat.AfterHoursEvents.knocking(cat)) relaxed = false;

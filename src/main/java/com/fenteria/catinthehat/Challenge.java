@@ -308,7 +308,7 @@ public final class Challenge {
                     facePlayer(mob, player);
                 }
                 stop(mob);
-                setPhase(mob, 0);
+                setPhase(mob, CatEntity.STALK);
             }
             if (time == trial.lastTick) {
                 return true;

@@ -84,7 +84,7 @@ public final class EncounterEvents {
 			if (now < due)
 				continue;
 			boolean full = level.f_46441_.m_188499_();
-			int duration = full ? 1194 : 600;
+			int duration = full ? AudioNetwork.AMBIENT_TALK_TICKS : AudioNetwork.AMBIENT_MUSIC_TICKS;
 			if (!schedule.canPlayAmbient(now, duration))
 				continue;
 			AudioNetwork.ambient(player, full);
@@ -105,7 +105,7 @@ public final class EncounterEvents {
 			return 0;
 		}
 		AudioNetwork.ambient(player, full);
-		int duration = full ? 1194 : 600;
+		int duration = full ? AudioNetwork.AMBIENT_TALK_TICKS : AudioNetwork.AMBIENT_MUSIC_TICKS;
 		NEXT_AMBIENT.put(player.m_20148_(), player.m_284548_().m_46467_() + duration + ambientDelay(player.m_284548_()));
 		source.m_288197_(() -> Component.m_237113_(full
 				? "Playing the full ambient talking recording." : "Playing 30 seconds of ambient music."), false);

@@ -152,7 +152,7 @@ public final class HideFix {
                 if (hidden < HIDE_TICKS) {
                     putInt(encounter, "mode", HIDE);
                     putInt(encounter, "left", (int) Math.max(2, HIDE_TICKS - hidden));
-                    phase(entity, 0);
+                    phase(entity, CatEntity.STALK);
                 } else {
                     round.mode = SEEK;
                     resetSight(entity);
@@ -267,7 +267,7 @@ public final class HideFix {
                     Object.class, Object.class);
             start.setAccessible(true);
             start.invoke(null, entity, attacker);
-            phase(entity, 3);
+            phase(entity, CatEntity.CHASE);
             PROVOKED.put(entity, new Provocation(attacker, worldTime(entity) + SEEK_TICKS * 2L));
             System.out.println("[AfterHours 4.1.1] Hide-and-seek interrupted by a player hit; chase started.");
         } catch (ReflectiveOperationException | RuntimeException error) {

@@ -50,7 +50,7 @@ public final class MovementFix {
 	private static boolean climbing(Object cat) throws ReflectiveOperationException {
 		Class<?> type = cat.getClass();
 		if (Boolean.TRUE.equals(type.getMethod("isCrawling").invoke(cat))
-			|| ((Number) type.getMethod("phase").invoke(cat)).intValue() < 2
+			|| ((Number) type.getMethod("phase").invoke(cat)).intValue() < CatEntity.REVEAL
 			|| !field(type, "f_19862_").getBoolean(cat)
 			|| Boolean.TRUE.equals(type.getMethod("m_20096_").invoke(cat))) {
 			return false;

@@ -76,7 +76,7 @@ public final class PatchHooks {
         try {
             if (Boolean.TRUE.equals(call(entity, "isNaturalEncounter"))) return;
             if (encounters().containsKey(entity) || StalkingSupplement.isForced(entity)) return;
-            if (((Number) call(entity, "phase")).intValue() >= 2) return;
+            if (((Number) call(entity, "phase")).intValue() >= CatEntity.REVEAL) return;
             Object target = call(entity, "m_5448_");
             if (target == null) return;
             Class living = Class.forName("net.minecraft.world.entity.LivingEntity", false,

@@ -95,7 +95,7 @@ public final class StalkingSupplement {
             // Reset the phase and clear the hunt end time.
             Method phase = mob.getClass().getDeclaredMethod("phase", int.class);
             phase.setAccessible(true);
-            phase.invoke(mob, 0);
+            phase.invoke(mob, CatEntity.STALK);
             Field huntEnd = mob.getClass().getDeclaredField("huntEnd");
             huntEnd.setAccessible(true);
             huntEnd.setLong(mob, -1L);
@@ -147,7 +147,7 @@ public final class StalkingSupplement {
             }
             // Unforced cats in phase 2 or later, or crawling, are left to their own AI.
             if ((state == null || !state.forced) && (((Number)
-                    call(mob, "phase", new Class<?>[0])).intValue() >= 2
+                    call(mob, "phase", new Class<?>[0])).intValue() >= CatEntity.REVEAL
                     || Boolean.TRUE.equals(call(mob, "isCrawling", new Class<?>[0])))) {
                 STATES.remove(mob);
                 return false;

@@ -175,7 +175,7 @@ public final class StalkingTestCommands {
         target(cat, player);
         Method phase = cat.getClass().getDeclaredMethod("phase", int.class);
         phase.setAccessible(true);
-        phase.invoke(cat, 0);
+        phase.invoke(cat, CatEntity.STALK);
         Field end = cat.getClass().getDeclaredField("huntEnd");
         end.setAccessible(true);
         end.setLong(cat, -1L);

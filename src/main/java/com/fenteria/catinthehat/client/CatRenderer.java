@@ -3,6 +3,7 @@ package com.fenteria.catinthehat.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.fenteria.catinthehat.CatEntity;
+import com.fenteria.catinthehat.NightmareMeshData;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.util.Mth;
@@ -28,7 +29,7 @@ public final class CatRenderer extends GeoEntityRenderer<CatEntity> {
         }
         PoseStack.Pose pose = stack.m_85850_();
         // Each vertex: position(3), normal(3), uv(2), color(3)
-        for (int i = 0; i < vertices.length; i += 11) {
+        for (int i = 0; i < vertices.length; i += NightmareMeshData.STRIDE) {
             consumer.m_252986_(pose.m_252922_(), vertices[i], vertices[i + 1], vertices[i + 2])
                     .m_85950_(Mth.m_14036_(red * vertices[i + 8], 0f, 1f),
                             Mth.m_14036_(green * vertices[i + 9], 0f, 1f),

@@ -40,13 +40,13 @@ public final class ClientHorrorAudio {
             return;
         }
         Minecraft client = Minecraft.m_91087_();
-        if (msg.kind() == 5) {
+        if (msg.kind() == AudioNetwork.STOP_AMBIENT) {
             if (attackId == null) {
                 clear();
             }
             return;
         }
-        if (msg.kind() == 4) {
+        if (msg.kind() == AudioNetwork.STOP) {
             if (msg.encounter().equals(attackId)) {
                 clear();
             }
@@ -55,11 +55,11 @@ public final class ClientHorrorAudio {
         if (client.f_91073_ == null || client.f_91074_ == null || !client.f_91074_.m_6084_()) {
             return;
         }
-        if (msg.kind() < 0 || msg.kind() > 3
+        if (msg.kind() < 0 || msg.kind() > AudioNetwork.AMBIENT_TALK
                 || !Float.isFinite(msg.volume())) {
             return;
         }
-        boolean attack = msg.kind() <= 1;
+        boolean attack = msg.kind() <= AudioNetwork.ATTACK_B;
         // Ambient cues are suppressed while an attack plays or a cat is nearby
         if (!attack && (attackId != null
                 || !client.f_91073_.m_6443_(CatEntity.class,
@@ -69,15 +69,15 @@ public final class ClientHorrorAudio {
         clear();
         SoundEvent sound;
         switch (msg.kind()) {
-            case 0 -> sound = CatInTheHatMod.HUNT_MUSIC_A.get();
-            case 1 -> sound = CatInTheHatMod.HUNT_MUSIC_B.get();
-            case 2 -> sound = CatInTheHatMod.AMBIENT_MUSIC.get();
+            case AudioNetwork.ATTACK_A -> sound = CatInTheHatMod.HUNT_MUSIC_A.get();
+            case AudioNetwork.ATTACK_B -> sound = CatInTheHatMod.HUNT_MUSIC_B.get();
+            case AudioNetwork.AMBIENT_MUSIC -> sound = CatInTheHatMod.AMBIENT_MUSIC.get();
             default -> sound = CatInTheHatMod.AMBIENT_TALK.get();
         }
         int maximum = attack ? Math.min(
                 1224, AudioNetwork.attackDurationTicks(msg.kind()))
-                : msg.kind() == 2
-                ? 600 : 1194;
+                : msg.kind() == AudioNetwork.AMBIENT_MUSIC
+                ? AudioNetwork.AMBIENT_MUSIC_TICKS : AudioNetwork.AMBIENT_TALK_TICKS;
         active = new CueSound(sound, Math.max(1,
                 Math.min(maximum, msg.ticks())), Math.max(0F, Math.min(1F, msg.volume())));
         attackId = attack ? msg.encounter() : null;

@@ -1,5 +1,8 @@
 package com.fenteria.catinthehat.client;
 
+import com.fenteria.catinthehat.AudioNetwork;
+import com.fenteria.catinthehat.HideSeekSongServer;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -105,7 +108,7 @@ public final class HideSeekClientSound {
         }
         try {
             int kind = ((Number) call(msg, "kind")).intValue();
-            if (kind == 6) {
+            if (kind == HideSeekSongServer.START) {
                 UUID id = (UUID) call(msg, "encounter");
                 float volume = ((Number) call(msg, "volume")).floatValue();
                 if (id != null && Float.isFinite(volume)) {
@@ -113,7 +116,7 @@ public final class HideSeekClientSound {
                 }
                 return true;
             }
-            if (kind == 7) {
+            if (kind == HideSeekSongServer.STOP) {
                 UUID id = (UUID) call(msg, "encounter");
                 if (activeCat != null && activeCat.equals(id)) {
                     stop();
@@ -122,7 +125,7 @@ public final class HideSeekClientSound {
             }
             // While the hide song plays, all other cues are swallowed
             return activeCat != null
-                    && kind >= 0 && kind <= 5;
+                    && kind >= 0 && kind <= AudioNetwork.STOP_AMBIENT;
         } catch (ReflectiveOperationException | RuntimeException e) {
             report(e);
             if (activeCat != null) {
