@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 public final class AfterHoursEvents {
     private static final Random RNG = new Random();
     private static final Map<Object, Encounter> ENCOUNTERS = Collections.synchronizedMap(new WeakHashMap<Object, Encounter>());
-    private static final Map<java.util.UUID, Long> LAUGHS = new HashMap<java.util.UUID, Long>();
+    private static final Map<UUID, Long> LAUGHS = new HashMap<UUID, Long>();
     private static final Map<String, Object> SOUND_CACHE = new HashMap<String, Object>();
     private static final Map<Object, double[]> HOUSE_FOCUS = Collections.synchronizedMap(new WeakHashMap<Object, double[]>());
     private static final long TICKS_PER_SECOND = 20L;
@@ -145,7 +145,7 @@ public final class AfterHoursEvents {
             double ax = opening[0] + 0.5, az = opening[2] + 0.5;
             double toPlayerX = ax - x(player), toPlayerZ = az - z(player);
             double[][] sides = {{1,0},{-1,0},{0,1},{0,-1}};
-            java.util.Arrays.sort(sides, (a, b) -> Double.compare(b[0]*toPlayerX+b[1]*toPlayerZ, a[0]*toPlayerX+a[1]*toPlayerZ));
+            Arrays.sort(sides, (a, b) -> Double.compare(b[0]*toPlayerX+b[1]*toPlayerZ, a[0]*toPlayerX+a[1]*toPlayerZ));
             for (double[] side : sides) {
                 double dot = side[0]*toPlayerX + side[1]*toPlayerZ; if (dot < -0.01) continue;
                 for (double step : new double[]{1.2, 1.75, 2.25}) {
@@ -332,7 +332,7 @@ public final class AfterHoursEvents {
             long time = ((Number) invoke(level, "m_46467_")).longValue(); if (time % TICKS_PER_SECOND != 0) return;
             List<?> players = (List<?>) invoke(level, "m_6907_");
             for (Object player : players) {
-                java.util.UUID id = (java.util.UUID) invoke(player, "m_20148_");
+                UUID id = (UUID) invoke(player, "m_20148_");
                 long due = LAUGHS.computeIfAbsent(id, ignored -> time + 1200L + RNG.nextInt(1200));
                 if (time < due) continue;
                 String[] laughs = {"laugh_villain", "laugh_creepy", "laugh_extra"};

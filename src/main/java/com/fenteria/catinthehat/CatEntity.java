@@ -449,7 +449,7 @@ public final class CatEntity extends Monster implements GeoEntity {
                 .triggerableAnim("crawl_attack", RawAnimation.begin().thenPlay("animation.cat.crawl_attack")));
     }
 
-    private software.bernie.geckolib.core.object.PlayState movement(AnimationState<CatEntity> event) {
+    private PlayState movement(AnimationState<CatEntity> event) {
         Object response = MovementFix.climb(this, event);
         if (response != null) return (PlayState) response;
         if (AfterHoursEvents.knocking(this)) {

@@ -29,8 +29,8 @@ public final class ChainsawChaseFix {
         if (((Number) invoke(cat, "phase")).intValue() != CatEntity.CHASE) return false;
         if (Boolean.TRUE.equals(invoke(cat, "isCrawling"))) return false;
         if (invoke(cat, "m_5448_") == null) return false;
-        return !com.fenteria.catinthehat.AfterHoursEvents.knocking(cat)
-            && !com.fenteria.catinthehat.AfterHoursEvents.searching(cat);
+        return !AfterHoursEvents.knocking(cat)
+            && !AfterHoursEvents.searching(cat);
     }
 
     /** Restarts the engine sound every {@link #SOUND_RESTART_TICKS} ticks while the cat chases a target. */
@@ -67,8 +67,8 @@ public final class ChainsawChaseFix {
         try {
             boolean hunting = ((Number) invoke(cat, "phase")).intValue() == CatEntity.CHASE
                 && !Boolean.TRUE.equals(invoke(cat, "isCrawling"));
-            boolean relaxed = hunting || com.fenteria.catinthehat.AfterHoursEvents.searching(cat);
-            if (com.fenteria.catinthehat.AfterHoursEvents.knocking(cat)) relaxed = false;
+            boolean relaxed = hunting || AfterHoursEvents.searching(cat);
+            if (AfterHoursEvents.knocking(cat)) relaxed = false;
             Object processor = invoke(renderer, "getAnimationProcessor");
             Method get = processor.getClass().getMethod("getBone", String.class);
             Object blade = get.invoke(processor, "chainsaw");

@@ -27,9 +27,9 @@ public final class NaturalStare {
         return object.getClass().getMethod(name).invoke(object);
     }
 
-    private static java.lang.reflect.Field field(Object object, String name)
+    private static Field field(Object object, String name)
             throws Exception {
-        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+        Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }

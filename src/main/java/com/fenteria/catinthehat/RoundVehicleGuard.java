@@ -59,7 +59,7 @@ public final class RoundVehicleGuard {
         return (Map<Object, Object>) ENCOUNTERS.get(null);
     }
 
-    private static java.lang.reflect.Field field(Object target, String name)
+    private static Field field(Object target, String name)
             throws ReflectiveOperationException {
         Class<?> type = target.getClass();
         while (type != null) {
@@ -110,7 +110,7 @@ public final class RoundVehicleGuard {
 
     private static long inferredStart(int mode, int left, long worldTime) {
         if (mode == HIDE) {
-            return worldTime - Math.max(0L, HIDE_TICKS - Math.min((long) HIDE_TICKS, Math.max(0, left)));
+            return worldTime - Math.max(0L, HIDE_TICKS - Math.min(HIDE_TICKS, Math.max(0, left)));
         }
         return worldTime - HIDE_TICKS - Math.max(0, 600 - Math.min(600, Math.max(0, left)));
     }

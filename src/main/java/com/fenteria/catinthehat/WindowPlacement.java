@@ -91,7 +91,7 @@ public final class WindowPlacement {
         try {
             Class<?> announcer = Class.forName("com.fenteria.catinthehat.AudioNetwork", false,
                     entity.getClass().getClassLoader());
-            for (java.lang.reflect.Method method : announcer.getMethods()) {
+            for (Method method : announcer.getMethods()) {
                 if (method.getName().equals("stop")
                         && method.getParameterCount() == 1
                         && method.getParameterTypes()[0].isAssignableFrom(entity.getClass())) {
