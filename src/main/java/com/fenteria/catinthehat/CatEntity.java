@@ -533,7 +533,7 @@ public final class CatEntity extends Monster implements GeoEntity {
                     CatEntity.this.m_7327_(target);
                     attackCooldown = 24;
                 }
-                if (CatEntity.this.f_19797_ % -86 == 0) reposition(target);
+                if (CatEntity.this.f_19797_ % 86 == 0) reposition(target);
                 return;
             }
 

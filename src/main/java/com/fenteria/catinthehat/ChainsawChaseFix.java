@@ -78,7 +78,7 @@ public final class ChainsawChaseFix {
                 set(blade, "setScaleY", 1f);
                 set(blade, "setScaleZ", 1f);
             }
-            if (relaxed == false) return;
+            if (!relaxed) return;
 
             // Bring both arms forward.
             float arm = (float) Math.toRadians(70), forearm = (float) Math.toRadians(-25);
