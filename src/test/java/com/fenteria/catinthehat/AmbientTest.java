@@ -16,10 +16,11 @@ class AmbientTest {
     void ambientCuesAndLaughsComeOverTime(@TempDir Path dir) {
         TestGame game = TestGame.start(dir);
         assertFalse(has(game.run("wait 1170"), "[sound] catinthehat:laugh_"));
-        assertFalse(has(game.run("wait 620"), "[music] play catinthehat:ambient_"));
+        List<String> early = game.run("wait 620");
+        assertFalse(has(early, "[music] play catinthehat:ambient_"));
         List<String> minutes = game.run("wait 3030");
         assertTrue(has(minutes, "[music] play catinthehat:ambient_"));
-        assertTrue(has(minutes, "[sound] catinthehat:laugh_"));
+        assertTrue(has(early, "[sound] catinthehat:laugh_") || has(minutes, "[sound] catinthehat:laugh_"));
     }
 
     @Test

@@ -36,7 +36,7 @@ class RenderingTest {
         assertTrue(has(game.run("look"), "animation animation.cat.reveal"));
         game.run("wait 30");
         assertTrue(has(game.run("look"), "animation animation.cat.knock"));
-        game.run("/catinthehat clear", "/tp 30.5 64 0.5", "/cattest chase", "wait 1");
+        game.run("/catinthehat clear", "/tp 80.5 64 0.5", "/cattest chase", "wait 1");
         assertTrue(has(game.run("look"), "animation animation.cat.reveal"));
         game.run("wait 40");
         assertTrue(has(game.run("look"), "animation animation.cat.run"));
